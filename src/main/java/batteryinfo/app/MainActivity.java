@@ -872,12 +872,16 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
 
     @SuppressLint("SetTextI18n")
     public void readBatteryCapacity() {
+        capacityText.setText(String.valueOf((int) readDesignCapacity(this)));
+    }
+
+    static double readDesignCapacity(Context context) {
 // getting battery capacity
         Object mPowerProfile = null;
         double batteryCapacity = 0;
         try {
             mPowerProfile = Class.forName("com.android.internal.os.PowerProfile")
-                    .getConstructor(Context.class).newInstance(this);
+                    .getConstructor(Context.class).newInstance(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -889,7 +893,7 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
         } catch (Exception e) {
             e.printStackTrace();
         }
-        capacityText.setText(String.valueOf((int) batteryCapacity));
+        return batteryCapacity;
     }
 
     @Override
@@ -920,8 +924,6 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Fabric.with(this, new Crashlytics());
-        final IntentFilter batteryIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(batteryReceiver, batteryIntentFilter);
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             //noinspection ResourceType
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -1068,6 +1070,9 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
             showRateDialog();
         }
 
+        // registered once the views are bound: a host may hand the sticky battery state over at once
+        final IntentFilter batteryIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(batteryReceiver, batteryIntentFilter);
         readBatteryCapacity();
         updateTechnology();
         initNfcStatus();

@@ -243,7 +243,7 @@ vibrate();
                  Button todayReset= dialog.findViewById(R.id.DL_TV_Yes);
                  TextView Title= dialog.findViewById(R.id.DL_TV_Title);
                  TextView content= dialog.findViewById(R.id.DL_TV_content);
-                Title.setText(resources.getText(R.string.reset_today_s_counters));
+                Title.setText(resources.getText(R.string.reset_counters_both));
                 content.setText(resources.getText(R.string.Changes_will_be_permanent));
                 close_Button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -440,7 +440,7 @@ vibrate();
 
     // Respond to new purchase notification
     @Override
-    public void onInventoryBroadcast() {
+    public void onPurchasesUpdated() {
         // a purchase has occurred, you can now query the inventory to retrieve the purchase
         // when you query inventory, and success, you can verify whether you now own the item
         Log.d(TAG, "Received broadcast notification. Querying inventory.");
