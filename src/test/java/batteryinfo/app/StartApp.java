@@ -1,6 +1,5 @@
 package batteryinfo.app;
 
-import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 /** The app's start: Robolectric, as its host, creates MainActivity and the main screen is printed. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,14 +18,9 @@ public class StartApp {
     @Test
     public void start() {
         // Robolectric keeps no battery: the start broadcasts the sticky battery state a device's system keeps.
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4120).putExtra(BatteryManager.EXTRA_TEMPERATURE, 295)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
-                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
-                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
+        Host.battery(76, BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_GOOD, 0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.idle(3);
         print(activity.getWindow().getDecorView());
     }
 
