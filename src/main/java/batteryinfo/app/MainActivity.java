@@ -71,6 +71,7 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
     private ConstraintLayout adLayout;
     private PurchaseReceiver purchasesReceiver;
     private InterstitialAd interstitialAd;
+    private Handler updateHandler;
     private ImageView usbIcon, locationIcon, nfcIcon, bluetoothIcon, wifiIcon, batteryChargingIcon, batteryIcon;
     private TextView screenOffTodayText, screenOnTodayText, unlockCountTodayText, chargedTimeTodayText, chargedMahTodayText, chargedPercentageTodayText, totalChargesTodayText, wirelessChargesTodayText, usbChargesTodayText, acChargesTodayText, screenOffText, screenOnText, unlockCountText, chargedPercentageText, chargedMahText, chargedTimeText, totalChargesText, wirelessChargesText, usbChargesText, acChargesText, temperatureUnitText, capacityText, technologyText, chargeLabel, amperageLabel, currentText, statusText, pluggedText, healthText, levelText, voltageText, temperatureText, chargerLabel;
     int plugType, batteryHealth, batteryStatus;
@@ -613,7 +614,7 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
         try {
             Thread mFlashTime = new Thread() {
                 public void run() {
-                    final Handler handler = new Handler();
+                    final Handler handler = updateHandler = new Handler();
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -1099,6 +1100,7 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
     @Override
     public void onDestroy() {
         super.onDestroy();
+        updateHandler.removeCallbacksAndMessages(null);
         if (purchasesReceiver != null) {
             try {
                 unregisterReceiver(purchasesReceiver);

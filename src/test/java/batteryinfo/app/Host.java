@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -33,10 +34,15 @@ final class Host {
 
     /** Starts a screen of an app that has run before (language chosen, no restart pending). */
     static <T extends Activity> T start(Class<T> type) {
+        return launch(type).get();
+    }
+
+    /** The same start, handing back the controller through which the host ends the screen. */
+    static <T extends Activity> ActivityController<T> launch(Class<T> type) {
         prefs().edit().putBoolean("APP_RUN_FIRST_TIME", false).putBoolean("MAIN_ACTIVITY_RESTART", false).apply();
-        T activity = Robolectric.buildActivity(type).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
         idle(0);
-        return activity;
+        return controller;
     }
 
     static void idle(int seconds) {

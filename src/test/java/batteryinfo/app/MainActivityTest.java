@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -63,6 +64,17 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tv_batteryP).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.icon_batteryCharging).getVisibility());
         assertEquals("Consuming current (mA)", text(activity, R.id.label_amperage));
+    }
+
+    @Test
+    public void refreshStopsOnceTheScreenIsDestroyed() {
+        battery(60, BATTERY_STATUS_DISCHARGING, BATTERY_HEALTH_GOOD, 0);
+        ActivityController<MainActivity> screen = launch(MainActivity.class);
+        idle(1);
+        screen.pause().stop().destroy();
+        battery(40, BATTERY_STATUS_DISCHARGING, BATTERY_HEALTH_GOOD, 0);
+        idle(2);
+        assertEquals("60", text(screen.get(), R.id.tv_battery));
     }
 
     @Test
