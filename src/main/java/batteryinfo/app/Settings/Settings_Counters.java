@@ -73,7 +73,7 @@ public class Settings_Counters extends BaseActivity implements PurchaseReceiver.
             }
         });
         ///////////////////////////////////////// MobileAds
-        MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         ///////////////////////////////////////// MobileAds
 
         resources =getResources();
@@ -243,7 +243,7 @@ vibrate();
                  Button todayReset= dialog.findViewById(R.id.DL_TV_Yes);
                  TextView Title= dialog.findViewById(R.id.DL_TV_Title);
                  TextView content= dialog.findViewById(R.id.DL_TV_content);
-                Title.setText(resources.getText(R.string.reset_today_s_counters));
+                Title.setText(resources.getText(R.string.reset_counters_both));
                 content.setText(resources.getText(R.string.Changes_will_be_permanent));
                 close_Button.setOnClickListener(new View.OnClickListener() {
                     @Override
