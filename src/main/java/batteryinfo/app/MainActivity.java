@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -29,7 +30,6 @@ import android.os.Vibrator;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
             currentNow = Math.abs(mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)) / 1000;
         }
         if (currentNow <= 0) {
-            currentNow = 0l;
+            currentNow = 0L;
         }
         prefsHelper.putLong(prefsEditor, "BATTERY_PERCENTAGE", currentNow);
         return currentNow;
@@ -422,11 +422,10 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
         dialog.setContentView(R.layout.excel_dialogue);
         ImageButton imageButton = dialog.findViewById(R.id.excel_imageButtonClose);
         Button close = dialog.findViewById(R.id.excel_closeButton);
-        TextView TtTitle = dialog.findViewById(R.id.excel_tvTitle);
-        TextView TTtContent = dialog.findViewById(R.id.excel_tvContent);
-        CardView CVcardView = dialog.findViewById(R.id.CardView_excel);
-        TtTitle.setText(title);
-        TTtContent.setText(content);
+        TextView titleText = dialog.findViewById(R.id.excel_tvTitle);
+        TextView contentText = dialog.findViewById(R.id.excel_tvContent);
+        titleText.setText(title);
+        contentText.setText(content);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -441,7 +440,7 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
         });
 
         try {
-            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -612,7 +611,7 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
 
     private void startUpdateThread() {
         try {
-            Thread mFlashTime = new Thread() {
+            Thread updateThread = new Thread() {
                 public void run() {
                     final Handler handler = updateHandler = new Handler();
                     Runnable runnable = new Runnable() {
@@ -625,7 +624,7 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
                     handler.postDelayed(runnable, 1000);
                 }
             };
-            mFlashTime.run();
+            updateThread.run();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -701,8 +700,8 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
 
     private void updateChargeStats() {
         if (prefsHelper.getDouble(prefs, "CHARGED_TIME", 0.0) >= 1) {
-            chargedTimeText.setText(String.valueOf(formatDuration((long) prefsHelper.getDouble(prefs, "CHARGED_TIME", 0.0))));
-            chargedTimeTodayText.setText(String.valueOf(formatDuration((long) prefsHelper.getDouble(prefs, "CHARGED_TIME_TODAY", 0.0))));
+            chargedTimeText.setText(formatDuration((long) prefsHelper.getDouble(prefs, "CHARGED_TIME", 0.0)));
+            chargedTimeTodayText.setText(formatDuration((long) prefsHelper.getDouble(prefs, "CHARGED_TIME_TODAY", 0.0)));
             chargedTimeText.setVisibility(View.VISIBLE);
             chargedTimeTodayText.setVisibility(View.VISIBLE);
         } else {
@@ -735,9 +734,6 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
             ImageButton imageButton = dialog.findViewById(R.id.excel_imageButtonClose);
             Button close = dialog.findViewById(R.id.excel_closeButton);
             Button rate = dialog.findViewById(R.id.excel_Rate);
-            TextView TtTitle = dialog.findViewById(R.id.excel_tvTitle);
-            TextView TTtContent = dialog.findViewById(R.id.excel_tvContent);
-            CardView CVcardView = dialog.findViewById(R.id.CardView_excel);
             imageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -770,7 +766,7 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
             });
 
             try {
-                Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+                Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -785,7 +781,7 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
                     Log.d(logTag, "RateApp: load ad");
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                     try {
-                        Thread mFlashTime = new Thread() {
+                        Thread interstitialThread = new Thread() {
                             public void run() {
                                 final Handler handler = new Handler();
                                 Runnable runnable = new Runnable() {
@@ -810,12 +806,12 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
                                 handler.postDelayed(runnable, 5000);
                             }
                         };
-                        mFlashTime.run();
+                        interstitialThread.run();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Thread mFlashTime = new Thread() {
+                    Thread interstitialThread = new Thread() {
                         public void run() {
                             final Handler handler = new Handler();
                             Runnable runnable = new Runnable() {
@@ -838,7 +834,7 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
                             handler.postDelayed(runnable, 5000);
                         }
                     };
-                    mFlashTime.run();
+                    interstitialThread.run();
                 }
             }
         }
@@ -889,7 +885,7 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
         try {
             batteryCapacity = (double) Class
                     .forName("com.android.internal.os.PowerProfile")
-                    .getMethod("getAveragePower", java.lang.String.class)
+                    .getMethod("getAveragePower", String.class)
                     .invoke(mPowerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1088,11 +1084,6 @@ public class MainActivity extends BaseActivity implements PurchaseReceiver.Purch
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
-            Intent intent = getIntent();
-            String action = intent.getAction();
-            Uri data = intent.getData();
-
         }
     }
 
