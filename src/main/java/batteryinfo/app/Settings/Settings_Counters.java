@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -77,7 +76,6 @@ public class Settings_Counters extends BaseActivity implements PurchaseReceiver.
         ///////////////////////////////////////// MobileAds
 
         resources =getResources();
-        dialog =new Dialog(Settings_Counters.this);
         adContainer =findViewById(R.id.constraintLayoutAds);
         adContainer.setVisibility(View.GONE);
 
@@ -137,7 +135,7 @@ public class Settings_Counters extends BaseActivity implements PurchaseReceiver.
                 }
             }
         });
-        TextView removeAds_But = (TextView) findViewById(R.id.st_RemoveAds);
+        TextView removeAds_But = findViewById(R.id.st_RemoveAds);
         removeAds_But.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,11 +152,11 @@ public class Settings_Counters extends BaseActivity implements PurchaseReceiver.
 vibrate();
                 dialog.setContentView(R.layout.cus_dialogue);
                 ImageButton close_Button= dialog.findViewById(R.id.excel_imageButtonClose);
-                final Button fullReset= dialog.findViewById(R.id.DL_TV_No);
-                Button todayReset= dialog.findViewById(R.id.DL_TV_Yes);
-                TextView Title= dialog.findViewById(R.id.DL_TV_Title);
+                final Button noButton= dialog.findViewById(R.id.DL_TV_No);
+                Button yesButton= dialog.findViewById(R.id.DL_TV_Yes);
+                TextView titleText= dialog.findViewById(R.id.DL_TV_Title);
                 TextView content= dialog.findViewById(R.id.DL_TV_content);
-                Title.setText("Reset Today's Counters");
+                titleText.setText("Reset Today's Counters");
                 content.setText("Changes will be permanent");
                 close_Button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -168,14 +166,14 @@ vibrate();
                         dialog.dismiss();
 
                     }
-                }); fullReset.setOnClickListener(new View.OnClickListener() {
+                }); noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         vibrate();
                         dialog.dismiss();
                     }
                 });
-                todayReset.setOnClickListener(new View.OnClickListener() {
+                yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         vibrate();
@@ -197,11 +195,11 @@ vibrate();
 vibrate();
                 dialog.setContentView(R.layout.cus_dialogue);
                 ImageButton close_Button= dialog.findViewById(R.id.excel_imageButtonClose);
-                final Button fullReset= dialog.findViewById(R.id.DL_TV_No);
-                Button todayReset= dialog.findViewById(R.id.DL_TV_Yes);
-                TextView Title= dialog.findViewById(R.id.DL_TV_Title);
+                final Button noButton= dialog.findViewById(R.id.DL_TV_No);
+                Button yesButton= dialog.findViewById(R.id.DL_TV_Yes);
+                TextView titleText= dialog.findViewById(R.id.DL_TV_Title);
                 TextView content= dialog.findViewById(R.id.DL_TV_content);
-                Title.setText("Reset All Time Counters");
+                titleText.setText("Reset All Time Counters");
                 content.setText("Changes will be permanent");
                 close_Button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -210,14 +208,14 @@ vibrate();
                         dialog.dismiss();
 
                     }
-                }); fullReset.setOnClickListener(new View.OnClickListener() {
+                }); noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         vibrate();
                         dialog.dismiss();
                     }
                 });
-                todayReset.setOnClickListener(new View.OnClickListener() {
+                yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         vibrate();
@@ -239,11 +237,11 @@ vibrate();
                             vibrate();
                 dialog.setContentView(R.layout.cus_dialogue);
                  ImageButton close_Button= dialog.findViewById(R.id.excel_imageButtonClose);
-                 final Button fullReset= dialog.findViewById(R.id.DL_TV_No);
-                 Button todayReset= dialog.findViewById(R.id.DL_TV_Yes);
-                 TextView Title= dialog.findViewById(R.id.DL_TV_Title);
+                 final Button noButton= dialog.findViewById(R.id.DL_TV_No);
+                 Button yesButton= dialog.findViewById(R.id.DL_TV_Yes);
+                 TextView titleText= dialog.findViewById(R.id.DL_TV_Title);
                  TextView content= dialog.findViewById(R.id.DL_TV_content);
-                Title.setText(resources.getText(R.string.reset_counters_both));
+                titleText.setText(resources.getText(R.string.reset_counters_both));
                 content.setText(resources.getText(R.string.Changes_will_be_permanent));
                 close_Button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -254,7 +252,7 @@ vibrate();
 
                     }
                 });
-                 fullReset.setOnClickListener(new View.OnClickListener() {
+                 noButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         vibrate();
@@ -262,7 +260,7 @@ vibrate();
                         dialog.dismiss();
                     }
                 });
-                 todayReset.setOnClickListener(new View.OnClickListener() {
+                 yesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         vibrate();
@@ -285,17 +283,16 @@ vibrate();
         Log.e(TAG, "**** TrivialDrive Error: " + s);
     }
 
-    private void showDialog(String title ,String massage) {
+    private void showDialog(String title ,String message) {
 
         dialog.setContentView(R.layout.excel_dialogue);
         ImageButton close_Button= dialog.findViewById(R.id.excel_imageButtonClose);
         Button gotIt_Button= dialog.findViewById(R.id.excel_closeButton);
-        TextView Title= dialog.findViewById(R.id.excel_tvTitle);
+        TextView titleText= dialog.findViewById(R.id.excel_tvTitle);
         TextView content= dialog.findViewById(R.id.excel_tvContent);
-        CardView cardView =dialog.findViewById(R.id.CardView_excel);
 
-       Title.setText(title);
-       content.setText(massage);
+       titleText.setText(title);
+       content.setText(message);
         close_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -523,8 +520,7 @@ vibrate();
             Log.d(TAG, "Admob A." + isPremium);
             loadInterstitialAd();
             AdView adView = findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
+            adView.loadAd(new AdRequest.Builder().build());
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -567,14 +563,11 @@ vibrate();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    AdRequest adRequest = new AdRequest.Builder().build();
-                    interstitialAd.loadAd(adRequest);
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             });
         } else if (adContainer.getVisibility() == View.VISIBLE) {
-            if (adContainer.getVisibility() != View.GONE) {
-                adContainer.setVisibility(View.GONE);
-            }
+            adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -584,8 +577,7 @@ vibrate();
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY");
-        AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
     private void resetTodayCounters() {
         Toast.makeText(Settings_Counters.this, resources.getText(R.string.Todays_Counters_Reset), Toast.LENGTH_SHORT).show();
@@ -647,9 +639,9 @@ vibrate();
         return System.currentTimeMillis() / 1000;
     }
     private void vibrate() {
-        Vibrator vibrator = ((Vibrator) Settings_Counters.this.getSystemService(VIBRATOR_SERVICE));
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         if (vibrator != null && vibrator.hasVibrator()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(20);
